@@ -69,10 +69,9 @@ public class YouTubeFeedTest {
         return Robolectric.buildActivity(screen).setup().get();
     }
 
-    private Intent run(Intent refresh) {
+    private void run(Intent refresh) {
         Robolectric.buildIntentService(YouTubeService.class, refresh).create().handleIntent();
         shadowOf(Looper.getMainLooper()).idle();
-        return refresh;
     }
 
     private Intent request(String url, long channelId, boolean removeItemsNotInFeed) {
