@@ -149,8 +149,8 @@ public class YouTubeService extends IntentService {
             // Now, see if we need to remove any other entries
             boolean removeItemsNotInFeed = parameters.getBoolean("REMOVE_ITEMS_NOT_IN_FEED", false);
             // The cutoff is the timestamp taken before the load, so only rows the load did not
-            // touch are older than it.
-            if (removeItemsNotInFeed) {
+            // touch are older than it. After a failed load no row was touched, so none is removed.
+            if (removeItemsNotInFeed && success) {
                 // Delete this channel's items that were not updated by this refresh
                 String where = "channel_id= ? AND last_update < ?";
                 String[] args = { String.valueOf(channelId), lastUpdate };

@@ -214,6 +214,9 @@ public class YouTubeFeedTest {
         run(request(url, 7, false));
         // Loaded twice: updated in place, the stale one kept
         assertEquals(3, storedTitles(7).length);
+        // A failed load removes nothing
+        run(request(url.replace("PLtrailrunning", "PLnone"), 7, true));
+        assertEquals(3, storedTitles(7).length);
         run(request(url, 7, true));
         assertArrayEquals(new String[] {"Hill repeats for trail runners", "Running at night"}, storedTitles(7));
         assertArrayEquals(new String[] {"Gone"}, storedTitles(8));
