@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.view.MenuItem;
-import android.widget.Toolbar;
 
 /**
  * The base of the app's screens: it sets the subclass's layout, makes its Toolbar the action bar and
@@ -48,7 +47,7 @@ public abstract class MivorioActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView();
         if (isToolbarEnabled()) {
-            setActionBar((Toolbar) findViewById(R.id.toolbar));
+            setActionBar(findViewById(R.id.toolbar));
         }
         if (getActionBar() != null) {
             getActionBar().setDisplayHomeAsUpEnabled(isParentReachable());

@@ -23,8 +23,8 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.View
 
         ViewHolder(View itemView) {
             super(itemView);
-            thumbnail = (ImageView) itemView.findViewById(R.id.thumbnail);
-            title = (TextView) itemView.findViewById(R.id.title);
+            thumbnail = itemView.findViewById(R.id.thumbnail);
+            title = itemView.findViewById(R.id.title);
         }
     }
 

@@ -85,7 +85,7 @@ public abstract class YouTubeActivityBase extends MivorioActivity {
         int spans = Math.max(getLayoutMinSpans(), (int) (configuration.screenWidthDp / getLayoutMinSpanSize()));
         spans = Math.min(spans, configuration.orientation == Configuration.ORIENTATION_LANDSCAPE
                 ? getLayoutMaxSpansLandscape() : getLayoutMaxSpansPortrait());
-        list = (RecyclerView) findViewById(R.id.list);
+        list = findViewById(R.id.list);
         list.setLayoutManager(new GridLayoutManager(this, spans));
         if (getDecorationType() == 1) {
             final int half = Math.round(getDecorationSize() * getResources().getDisplayMetrics().density / 2);

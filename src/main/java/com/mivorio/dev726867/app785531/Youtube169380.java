@@ -152,7 +152,7 @@ public class Youtube169380 extends YouTubeActivityBase {
 
         // This lookup needs the content view to already be set when super.onCreate returns. That
         // view is the layout supplied by setContentView() below.
-        swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.swipe_container);
+        swipeRefresh = findViewById(R.id.swipe_container);
         if (swipeRefresh != null) {
             swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
                 @Override

@@ -168,7 +168,7 @@ public class YouTubeFeedTest {
         Youtube169374 screen = open(Youtube169374.class);
         run(shadowOf(app).getNextStartedService());
         assertEquals(5, ((GridLayout) items(screen)).getColumnCount());
-        ImageView thumbnail = (ImageView) items(screen).getChildAt(0).findViewById(R.id.thumbnail);
+        ImageView thumbnail = items(screen).getChildAt(0).findViewById(R.id.thumbnail);
         for (int wait = 0; wait < 100 && thumbnail.getDrawable() == null; wait++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
