@@ -77,10 +77,10 @@ public class Youtube169386 extends YouTubeActivityBase {
     public ItemBindingUtils getItemBindingUtils() {
         // The field is static, so one instance is created lazily and shared by every instance of
         // this activity.
-        if (this.itemBindings == null) {
-            this.itemBindings = new DefaultItemBindingUtils();
+        if (itemBindings == null) {
+            itemBindings = new DefaultItemBindingUtils();
         }
-        return this.itemBindings;
+        return itemBindings;
     }
 
     @Override
