@@ -79,14 +79,13 @@ public class YouTubeService extends IntentService {
 
             // Store the last update time
             String lastUpdate = TimeUtils.getTimestamp();
-            String channelKey = String.valueOf(channelId);
             // The key is the channel id. The timestamp is stored before the load and is reused
             // below as the cutoff for removing stale entries.
             SharedPreferences refreshPrefs = getSharedPreferences("com.mivorio.dev726867.app785531.YouTubeRefreshDates", MODE_PRIVATE);
             if (refreshPrefs != null) {
                 SharedPreferences.Editor editor = refreshPrefs.edit();
                 if (editor != null) {
-                    editor.putString(channelKey, lastUpdate);
+                    editor.putString(String.valueOf(channelId), lastUpdate);
                     // commit writes synchronously. That is fine here because the code already runs
                     // on the worker thread.
                     editor.commit();
@@ -96,8 +95,6 @@ public class YouTubeService extends IntentService {
             // Load the feed
             ContentResolver contentResolver = getContentResolver();
             boolean success = false;
-            String url = feedUrl;
-            String failureReason;
             // When this returns true, the network-state query below is skipped.
             boolean connected = NetworkUtils.skipsConnectivityCheck("http://www.youtube.com/");
             if (!connected) {
@@ -117,8 +114,8 @@ public class YouTubeService extends IntentService {
                 FeedLoader loader = new FeedLoader(this);
                 // An empty or null URL, or a missing API key, leaves success false, so the
                 // loader's current errorMessage is shown.
-                if (url != null && !url.equals("") && loader.apiKey != null) {
-                    Uri uri = Uri.parse(url);
+                if (feedUrl != null && !feedUrl.equals("") && loader.apiKey != null) {
+                    Uri uri = Uri.parse(feedUrl);
                     if (uri != null) {
                         // The last path segment selects the kind of request
                         String requestType = uri.getLastPathSegment();
@@ -135,12 +132,10 @@ public class YouTubeService extends IntentService {
                     }
                 }
                 if (!success) {
-                    failureReason = loader.errorMessage;
-                    showToast(failureReason);
+                    showToast(loader.errorMessage);
                 }
             } else {
-                failureReason = getString(R.string.no_data_connection);
-                showToast(failureReason);
+                showToast(getString(R.string.no_data_connection));
             }
             // The counter is decremented on every path, including failure and no connection, so it
             // stays balanced with the increment above.
